@@ -62,6 +62,7 @@ public final class ClientHandler implements Runnable {
 					session = readData.substring(0, pos);
 					String p = readData.substring(pos + 1).trim();
 					if (session.equals("TVIP")) { // 手机发来tv的IP地址
+						PCShare.tvAddress = p;
 						readData = listRoots();
 						try {
 							output.write(readData.getBytes("UTF-8"));
@@ -133,7 +134,7 @@ public final class ClientHandler implements Runnable {
     /*响应手机端的请求*/
 	private void browsePath(String param){ 
 		String s = "PATH:"; 
-		param = param + "\\";
+		param = param + File.separator;
 		currentPath = currentPath + param; // 得完整路径
 		File f = new File(currentPath);
 		if ((f.exists()) && (f.canRead())) {
@@ -294,7 +295,7 @@ public final class ClientHandler implements Runnable {
 		if (!isRoot) { 
 
 			s = "PATH:"; 
-			currentPath = parent +"\\";
+			currentPath = parent + File.separator;
 			File file = new File(parent);
 			String[] str = file.list();
 			for (String file1 : str) {

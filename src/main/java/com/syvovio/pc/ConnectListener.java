@@ -42,7 +42,7 @@ final class ConnectListener implements ActionListener {
         	// entry.
         	if (scanner.deviceCount > 0 && scanner.selectedDevice[0] != null) {
         		frame.shared.tvAddress = tvAddress;
-	    		ImageIcon icon = new ImageIcon("res\\tv.png");
+	    		ImageIcon icon = new ImageIcon("res/tv.png");
 				MainFrame.statusLabel.setIcon(icon);
 				MainFrame.statusLabel.setText("当前连接电视: " + scanner.selectedDevice[1]);
 				MainFrame.log = MainFrame.log + "连接成功！\r\n";

@@ -31,7 +31,7 @@ public final class MainFrame extends JFrame {
 	static String log = "";
 	JRadioButton[] channelButtons;//设备列表选择按钮
 	static JLabel statusLabel;
-	PCShare share = new PCShare();
+	PCShare shared = new PCShare();
 	MainFrame frame = this;
 	static int favoriteCount = 0;
 	JRadioButton[] favoriteButtons;//收藏列表选择按钮
@@ -120,6 +120,7 @@ public final class MainFrame extends JFrame {
 		b4.add(leftBtn);
 		b4.add(rightBtn);
 		b4.add(okBtn);
+		b4.add(exitBtn);
 		b4.add(favBtn);
 		rightButtonPanel.add(b3);
 		rightButtonPanel.add(b4);

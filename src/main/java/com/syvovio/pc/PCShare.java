@@ -61,7 +61,17 @@ public class PCShare implements Runnable {
         }
 
     }
+    // 追加一行到工作目录下的日志文件
     public static void log(String msg) {
+        try {
+            if (logWriter == null) {
+                logWriter = new FileWriter("pcshare.log", true);
+            }
+            logWriter.write(msg + "\r\n");
+            logWriter.flush();
+        } catch (IOException e) {
+            e.printStackTrace();
+        }
     }
 
     /**
@@ -282,9 +292,9 @@ public class PCShare implements Runnable {
         } catch (IOException e1) {
             e1.printStackTrace();
             // 处理异常信息
-            if (e1.getMessage().equals("Address already in use: JVM_Bind")) {
-                // Only this exact message text ends the program. Any other bind failure falls
-                // through.
+            if (e1.getMessage().startsWith("Address already in use")) {
+                // Only a message starting "Address already in use" ends the program. Any other
+                // bind failure falls through.
                 MainFrame.showError("客户端已启动！");
                 running = false;
                 System.exit(0);
@@ -323,7 +333,7 @@ public class PCShare implements Runnable {
                     // Drops the leading "/" from the "/ip" form of the address's toString.
                     String sPhoneIP = ds.phoneAddress.toString().substring(1);
                     // 连接手机成功，指示灯变化
-                    ImageIcon img = new ImageIcon("res\\phone.png");
+                    ImageIcon img = new ImageIcon("res/phone.png");
                     MainFrame.statusLabel.setIcon(img);
                     MainFrame.statusLabel.setText("当前连接手机：" + sPhoneIP);
                     ch = new ClientHandler(clientSocket);

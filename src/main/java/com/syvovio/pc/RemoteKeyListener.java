@@ -9,9 +9,9 @@ final class RemoteKeyListener implements ActionListener {
 	private MainFrame frame;
 	
 	/**
-	 * Only the package-private constructor below creates instances; the byte argument is ignored.
+	 * MainFrame creates one per button; the (MainFrame, byte) constructor below ignores its byte.
 	 */
-	private RemoteKeyListener(MainFrame frame) {
+	RemoteKeyListener(MainFrame frame) {
 		this.frame = frame;
 	}
 	
@@ -64,7 +64,7 @@ final class RemoteKeyListener implements ActionListener {
 		if (command.equals("收藏")) {
 			// The cap is checked before the duplicate scan, so a full list warns even when the
 			// current path is already saved.
-			if (MainFrame.favoriteCount > 200) {
+			if (MainFrame.favoriteCount >= 200) {
 				JOptionPane.showMessageDialog(null, "收藏文件数目已达到上限！", "警告",JOptionPane.WARNING_MESSAGE);
 				return;
 			}
