@@ -58,7 +58,7 @@ final class HeartbeatSender implements Runnable {
 	final void processRequest(String[] headerLines, OutputStream output) throws IOException {
 		String requestLine = headerLines[0];
 		int end = requestLine.lastIndexOf(" HTTP/");
-		if (!requestLine.startsWith("GET /") || end < 4) {
+		if (!requestLine.startsWith("GET /") || end < 0) {
 			return;
 		}
 		File file = new File(URLDecoder.decode(requestLine.substring(5, end), "UTF-8"));
