@@ -4,7 +4,6 @@ import java.awt.FileDialog;
 import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
 
-import javax.swing.JFrame;
 import javax.swing.JOptionPane;
 
 /*添加到收藏列表*/
@@ -34,10 +33,11 @@ final class AddFavoriteListener implements ActionListener {
 			return;
 		}
 		// Pop up "Select files"window
-		FileDialog fd = new FileDialog(new JFrame(), "选择文件");
+		FileDialog fd = new FileDialog(mainFrame, "选择文件");
 		fd.setVisible(true);
 		String file = fd.getFile();
 		String dir = fd.getDirectory();
+		fd.dispose();
 		if (file == null || dir == null) {
 			return;
 		}		

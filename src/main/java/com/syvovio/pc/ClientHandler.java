@@ -48,6 +48,14 @@ public final class ClientHandler implements Runnable {
 			} catch (IOException e) { // 本次读取失败时
 				continue;
 			}
+			if (len < 0) { // 手机未发送EXITPC就断开了连接
+				try {
+					socket.close();
+				} catch (IOException e) {
+					e.printStackTrace();
+				}
+				break;
+			}
 
 			if(len > 0) {
 				readData = new String(b, 0, len);
@@ -241,7 +249,7 @@ public final class ClientHandler implements Runnable {
 		
 		if(!PCShare.tvAddress.equals(currentDevice)) {
 			DeviceScanner scanner = new DeviceScanner();
-			for(;;) {
+			for (int i = 0; i < 3; i++) { // 电视无回应时最多搜索3次
 				scanner.scanDevices(PCShare.tvAddress);
 				if (scanner.deviceCount > 0 && scanner.selectedDevice[0] != null)	{
 					currentDevice = scanner.selectedDevice[0];
@@ -286,7 +294,7 @@ public final class ClientHandler implements Runnable {
 		boolean isRoot = false;
 		File f = new File(param);
 		absoluteFile = f.getAbsoluteFile().getParent(); 
-		if (absoluteFile !=null) {
+		if (absoluteFile !=null && !param.isEmpty()) { // 已在根目录列表时不取工作目录的父目录
 			parent = absoluteFile;			
 		}else{
 			isRoot = true;

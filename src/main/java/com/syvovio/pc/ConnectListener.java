@@ -55,7 +55,7 @@ final class ConnectListener implements ActionListener {
         	} else {
         		JOptionPane.showMessageDialog(null, "连接失败", "提示", JOptionPane.ERROR_MESSAGE);
         	}
-        } else {
+        } else if (tmpI != -1) {
         	frame.shared.tvAddress = tvAddress;
 			frame.channelButtons[tmpI].setBackground(Color.green);
 			MainFrame.log = MainFrame.log + "连接成功" + "\r\n";

@@ -179,8 +179,8 @@ public final class DeviceScanner {
 		byte[] hName_bytes = PCShare.localHostName.getBytes();
 		try {
 			socket = new DatagramSocket();
-			packet = new DatagramPacket(hName_bytes, PCShare.localHostName
-					.length(), phoneAddress, 6677);
+			packet = new DatagramPacket(hName_bytes, hName_bytes.length,
+					phoneAddress, 6677);
 			socket.send(packet);
 			successful = true;
 		} catch (IOException e) {

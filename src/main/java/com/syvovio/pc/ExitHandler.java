@@ -26,6 +26,10 @@ final class ExitHandler extends WindowAdapter {
 			if(PCShare.tvInput!=null){
 				PCShare.tvInput.close();
 			}
+		} catch (IOException e) {
+			e.printStackTrace();
+		}
+		try {
 			// File format: an int count, then that many objects. Anything reading fav.dat must
 			// follow the same order.
 			out = new ObjectOutputStream(new FileOutputStream("fav.dat"));

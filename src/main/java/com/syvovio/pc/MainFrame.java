@@ -236,7 +236,8 @@ public final class MainFrame extends JFrame {
 				}
 			}
 			try {
-				ois.close();
+				if (ois != null)
+					ois.close();
 			} catch (IOException e) {
 				e.printStackTrace();
 			}

@@ -87,6 +87,7 @@ public final class NetworkMonitor implements Runnable {
             InputStream in = connUrl.getInputStream();
             byte[] buf = new byte[bufferSize];
             in.read(buf);
+            in.close();
             inResult = new String(buf);
         } catch (Exception e) {
         }

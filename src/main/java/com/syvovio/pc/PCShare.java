@@ -37,8 +37,8 @@ public class PCShare implements Runnable {
      * Both flags are cleared by run() before it acts, so a request raised while one is being
      * handled is picked up on the next pass.
      */
-    static boolean urlPending = false;
-    static boolean connectPending = false;
+    static volatile boolean urlPending = false;
+    static volatile boolean connectPending = false;
     // flag for heartBeatThread
     private boolean threadStarted = false;
     private static boolean loaded = false;
@@ -118,10 +118,10 @@ public class PCShare implements Runnable {
                             JOptionPane.WARNING_MESSAGE);
                 }
             }
-            if (urlPending) {
+            if (urlPending && tvSocket != null) {
                 urlPending = false;
                 try {
-                    // tvSocket must already be set by a connect request, since the stream is
+                    // A URL waits until a connect request has set tvSocket, since the stream is
                     // fetched from it here.
                     tvOutput = tvSocket.getOutputStream();
                 } catch (IOException e1) {
@@ -132,7 +132,8 @@ public class PCShare implements Runnable {
                 String loweredUrl = mediaUrlPath.toLowerCase();
                 // Suffixes are tested without a dot, so "abcd" counts as music through "cd". The
                 // groups are tested in order and a later match overwrites an earlier one. A suffix
-                // that matches no group leaves mediaType and protocolHeader from the previous URL.
+                // that matches no group leaves mediaType null, and no URL is sent.
+                mediaType = null;
                 if (loweredUrl.endsWith("jpg") || loweredUrl.endsWith("bmp")
                         || loweredUrl.endsWith("gif")
                         || loweredUrl.endsWith("png")

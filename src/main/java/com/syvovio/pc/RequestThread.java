@@ -29,12 +29,11 @@ final class RequestThread extends Thread {
 		        	// readLine strips line terminators, so a blank line arrives as "".
 		        	header = reader.readLine();
 			    	System.out.println(header);
-		        	// On end of stream the slot keeps its previous value.
-		        	if (header != null)
-		        		requestString[c] = header;
+		        	// On end of stream the slot is blank, which ends the header.
+		        	requestString[c] = (header != null) ? header : "";
 		        } catch (IOException e) {
 		        	System.out.println("processRequest error:" + e.getMessage());
-		        	continue;
+		        	requestString[c] = "";
 		        }
 		        // 空行表示请求头结束
 		        if (requestString[c].equals("\r\n") || requestString[c].equals("") || requestString[c].length()==0) 

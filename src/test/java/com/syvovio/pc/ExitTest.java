@@ -7,6 +7,7 @@ import static org.junit.Assert.fail;
 
 import java.io.BufferedReader;
 import java.io.File;
+import java.io.FileOutputStream;
 import java.io.FileReader;
 import java.net.ServerSocket;
 import java.net.Socket;
@@ -76,5 +77,10 @@ public class ExitTest {
 		assertEquals(1, MainFrame.favoriteCount);
 		assertEquals("a.jpg", frame.favoriteButtons[0].getText());
 		assertEquals("/media/", MainFrame.favorites[0].getFirst());
+
+		new FileOutputStream("fav.dat").close(); // an empty favorites file
+		MainFrame.favoriteCount = 0;
+		new MainFrame("test").buildUI();
+		assertEquals(0, MainFrame.favoriteCount);
 	}
 }

@@ -1,5 +1,6 @@
 package com.syvovio.pc;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
@@ -24,5 +25,19 @@ public class NetworkMonitorTest {
 		handler.join(3000);
 		assertFalse(handler.isAlive());
 		phone.close();
+	}
+
+	@Test
+	public void probeReleasesItsConnection() throws Exception {
+		ServerSocket web = new ServerSocket(0);
+		System.setProperty("http.proxyHost", "127.0.0.1");
+		System.setProperty("http.proxyPort", String.valueOf(web.getLocalPort()));
+		new Thread(new NetworkMonitor()).start();
+		Socket probe = web.accept();
+		probe.getInputStream().read(new byte[4096]);
+		probe.getOutputStream().write(("HTTP/1.1 200 OK\r\nConnection: close\r\nContent-Length: 100\r\n\r\n"
+				+ String.format("%0100d", 0)).getBytes());
+		probe.setSoTimeout(3000);
+		assertEquals(-1, probe.getInputStream().read());
 	}
 }

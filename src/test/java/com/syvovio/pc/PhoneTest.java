@@ -36,7 +36,6 @@ public class PhoneTest {
 		new File(media, "notes.txt").createNewFile();
 		MainFrame.statusLabel = new JLabel();
 		MainFrame.logArea = new JTextArea();
-		answerTvDiscovery();
 		TestSupport.startOnlineWeb();
 		ServerSocket server = new ServerSocket(0);
 		phone = new Socket("127.0.0.1", server.getLocalPort());
@@ -47,9 +46,11 @@ public class PhoneTest {
 		String listing = ask("PATH:" + media.getPath());
 		assertTrue(listing, listing.startsWith("PATH:") && listing.contains("sub*") && listing.contains("a.jpg*"));
 		assertFalse(listing, listing.contains("notes.txt"));
-		assertEquals("PATH:", ask("PATH:sub"));
+		assertEquals("FILEOK", ask("PATH:a.jpg")); // no TV answers yet
+		assertEquals("PATH:", ask("PATH:sub", 40000));
 		assertEquals(listing, ask("BACKTRACE"));
 		assertNull(ask("PATH:missing.jpg"));
+		answerTvDiscovery();
 		assertEquals("FILEOK", ask("PATH:a.jpg"));
 		for (int i = 0; i < 100 && !PCShare.urlPending; i++) {
 			Thread.sleep(100);
@@ -60,12 +61,23 @@ public class PhoneTest {
 		assertNull(ask("EXITPC"));
 		Thread.sleep(500);
 		assertTrue(MainFrame.log.contains("当前手机连接已退出！"));
+
+		phone = new Socket("127.0.0.1", server.getLocalPort());
+		Thread handler = new Thread(new ClientHandler(server.accept()));
+		handler.start();
+		phone.close(); // without EXITPC
+		handler.join(3000);
+		assertFalse(handler.isAlive());
 	}
 
-	/** Sends the command as the phone does and returns the PC's answer, or null after 2.5 s. */
 	private String ask(String command) throws IOException {
+		return ask(command, 2500);
+	}
+
+	/** Sends the command as the phone does and returns the PC's answer, or null after the wait. */
+	private String ask(String command, int wait) throws IOException {
 		phone.getOutputStream().write(URLEncoder.encode(command, "UTF-8").getBytes());
-		phone.setSoTimeout(2500);
+		phone.setSoTimeout(wait);
 		byte[] buffer = new byte[4096];
 		try {
 			int len = phone.getInputStream().read(buffer);

@@ -2,6 +2,7 @@ package com.syvovio.pc;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import java.io.DataInputStream;
@@ -31,18 +32,26 @@ public class TvTest {
 	public static void connectTheListedTv() throws Exception {
 		TestSupport.startOnlineWeb();
 		PCShare.localIp = "127.0.0.1";
-		ServerSocket tvServer = new ServerSocket(7766);
-		tvServer.setSoTimeout(10000);
 		new File("fav.dat").delete();
 		frame = new MainFrame("test");
 		frame.buildUI();
 		new Thread(new PCShare()).start();
+		frame.channelButtons[0].doClick(); // not listed yet: nothing happens
+		assertFalse(PCShare.connectPending);
 		MainFrame.channelCount = 1;
 		frame.channelIds[0] = "127.0.0.1";
 		frame.channelNames[0] = "CH_ANDROID[127.0.0.1]";
 		frame.lastSeen[0] = System.currentTimeMillis();
+		frame.channelButtons[0].doClick(); // the TV is off
+		assertTrue(TestSupport.closeDialog("请重新搜索电视"));
+		PCShare.urlPrefix = "/media/";
+		PCShare.mediaUrlPath = "early.jpg";
+		PCShare.urlPending = true; // waits for a connected TV
+		ServerSocket tvServer = new ServerSocket(7766);
+		tvServer.setSoTimeout(10000);
 		frame.channelButtons[0].doClick();
 		tv = tvServer.accept();
+		TestSupport.readUntil(tv, "early.jpg");
 	}
 
 	@Test
@@ -74,6 +83,11 @@ public class TvTest {
 		new DataInputStream(served.getInputStream()).readFully(got);
 		assertArrayEquals(picture, got);
 		assertEquals(404, TestSupport.fetch(url.replace("a.jpg", "missing.jpg")).getResponseCode());
+		Socket cut = new Socket("127.0.0.1", 7676); // ten header lines, then the TV hangs up
+		cut.getOutputStream().write("GET /x HTTP/1.1\r\n1\r\n2\r\n3\r\n4\r\n5\r\n6\r\n7\r\n8\r\n9\r\n".getBytes());
+		cut.shutdownOutput();
+		TestSupport.readUntil(cut, "\r\n\r\n");
+		assertEquals(-1, cut.getInputStream().read());
 	}
 
 	@Test
