@@ -39,7 +39,7 @@ public class PCShare implements Runnable {
      */
     static volatile boolean urlPending = false;
     static volatile boolean connectPending = false;
-    // flag for heartBeatThread
+    // flag for the media server thread
     private boolean threadStarted = false;
     private static boolean loaded = false;
     static FileWriter logWriter = null;
@@ -239,13 +239,13 @@ public class PCShare implements Runnable {
                                 "警告", JOptionPane.WARNING_MESSAGE);
                     }
                     theOut = urlData;
-                    // The heartbeat thread starts once per PCShare instance, after the first URL
+                    // The media server thread starts once per PCShare instance, after the first URL
                     // attempt, even if that write failed.
                     if (!threadStarted) {
                         threadStarted = true;
-                        HeartbeatSender hs = new HeartbeatSender();
-                        Thread hst = new Thread(hs);
-                        hst.start();
+                        MediaServer server = new MediaServer();
+                        Thread serverThread = new Thread(server);
+                        serverThread.start();
                     }
                 }
             }

@@ -5,11 +5,11 @@ import java.io.IOException;
 import java.io.OutputStream;
 
 final class RequestThread extends Thread {
-	private HeartbeatSender owner;
+	private MediaServer owner;
 	private final BufferedReader reader;
 	private final OutputStream output;
 	
-	RequestThread(HeartbeatSender owner, BufferedReader reader, OutputStream output) {
+	RequestThread(MediaServer owner, BufferedReader reader, OutputStream output) {
 		this.owner = owner;
 		this.reader = reader;
 		this.output = output;

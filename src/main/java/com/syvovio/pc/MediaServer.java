@@ -17,7 +17,7 @@ import java.net.URLDecoder;
  * Each connection is handed to a RequestThread, which passes the request's header lines back to
  * processRequest.
  */
-final class HeartbeatSender implements Runnable {
+final class MediaServer implements Runnable {
 	private boolean active = false; // set on accepting a connection, cleared by its RequestThread
 
 	@Override
