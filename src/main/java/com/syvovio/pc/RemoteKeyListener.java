@@ -9,7 +9,7 @@ final class RemoteKeyListener implements ActionListener {
 	private MainFrame frame;
 	
 	/**
-	 * MainFrame creates one per button; the (MainFrame, byte) constructor below ignores its byte.
+	 * MainFrame creates one per button.
 	 */
 	RemoteKeyListener(MainFrame frame) {
 		this.frame = frame;
@@ -88,10 +88,6 @@ final class RemoteKeyListener implements ActionListener {
 				}
 			}
 		}
-	}
-
-	RemoteKeyListener(MainFrame frame, byte unused) {
-		this(frame);
 	}
 
 }
