@@ -44,8 +44,7 @@ final class AddFavoriteListener implements ActionListener {
 		// Check whether exists
 		boolean isExist = false;
 		for (int j = 0; j < MainFrame.favoriteCount; j++) {
-			String tmp = mainFrame.favoriteButtons[j].getText();
-			if (tmp.equals(file)) {
+			if (mainFrame.favoriteButtons[j].getText().equals(file)) {
 				isExist = true;
 				break;
 			}

@@ -193,12 +193,6 @@ public final class ClientHandler implements Runnable {
 		String fileT = fileName.toLowerCase();	
 		String fileType = null;
 		
-		String filePath = "";
-		if (path.endsWith("\\")) {
-			filePath = path + fileName;
-		} else {
-			filePath = path + "\\" + fileName;
-		}
 		File f =new File(path,fileName);
 		if (f.isDirectory() && (!f.isHidden())) {
 			return true;

@@ -139,8 +139,7 @@ public final class DeviceScanner {
 		DatagramSocket socket = null;
 		boolean successful = false;
 		byte[] buffer = new byte[100];
-		DatagramPacket packet = null;
-		packet = new DatagramPacket(buffer, buffer.length);
+		DatagramPacket packet = new DatagramPacket(buffer, buffer.length);
 		// Create an UDP socket that will listen for phone sign on
 		// packets.
 		try {
@@ -197,7 +196,6 @@ public final class DeviceScanner {
 		String model = temp.substring(0, idx);
 		idx = address.lastIndexOf("/");
 		String ip = address.substring(idx + 1);
-		String ret = model + "[" + ip + "]";
-		return ret;
+		return model + "[" + ip + "]";
 	}
 }

@@ -32,7 +32,6 @@ public final class MainFrame extends JFrame {
 	JRadioButton[] channelButtons;//设备列表选择按钮
 	static JLabel statusLabel;
 	PCShare shared = new PCShare();
-	MainFrame frame = this;
 	static int favoriteCount = 0;
 	JRadioButton[] favoriteButtons;//收藏列表选择按钮
 	static ReversedStringPair favorites[];
@@ -158,8 +157,7 @@ public final class MainFrame extends JFrame {
 		} else {
 			channelCount = scanner.deviceCount;
 			for (int i = 0; i < channelCount; i++) {
-				String tmp = scanner.deviceNames[i];
-				channelButtons[i].setText(tmp);
+				channelButtons[i].setText(scanner.deviceNames[i]);
 				channelButtons[i].setVisible(true);
 				channelIds[i] = scanner.deviceAddresses[i];
 				channelNames[i] = scanner.deviceNames[i];

@@ -79,7 +79,6 @@ public final class NetworkMonitor implements Runnable {
         String inResult = "";
         try {
             URL urlObj = new URL(url);
-            urlObj.openConnection();
             HttpURLConnection connUrl = (HttpURLConnection) urlObj
                     .openConnection();
             connUrl.setRequestProperty("User-Agent", "Mozilla/4.0");

@@ -28,7 +28,7 @@ final class OpenFileListener implements ActionListener {
 			return;
 		}
 		// Create and pop up "Open files" dialog window
-		FileDialog fd = new FileDialog(mainFrame.frame, "打开文件");
+		FileDialog fd = new FileDialog(mainFrame, "打开文件");
 		fd.setVisible(true);
 		PCShare.mediaUrlPath = fd.getFile();
 		PCShare.urlPrefix = fd.getDirectory();

@@ -49,8 +49,7 @@ public class PCShare implements Runnable {
         // On UnknownHostException, localIp and localHostName keep their previous values, which
         // start as null. DeviceScanner reads both.
         try {
-            InetAddress ia = null;
-            ia = InetAddress.getLocalHost();
+            InetAddress ia = InetAddress.getLocalHost();
             localHostName = ia.getHostName(); // 获取本机主机名
             localIp = ia.getHostAddress();
             System.out.println(localIp);
@@ -80,20 +79,16 @@ public class PCShare implements Runnable {
      */
     @Override
     public void run() {
-        String theOut = "";
         while (running) {
             // Cleared before connecting, so a failed attempt shows one warning and is not retried
             // until the flag is raised again.
             if (connectPending) {
-                theOut = "tvok";
                 connectPending = false;
                 try {
                     if (tvSocket != null) {
                         tvSocket.close();
                     }
-                    String str = tvAddress;
-                    InetAddress tAddress;
-                    tAddress = InetAddress.getByName(str);
+                    InetAddress tAddress = InetAddress.getByName(tvAddress);
                     // Port 7766 is the TV's TCP control port. DeviceScanner uses the same number
                     // for UDP discovery.
                     tvSocket = new Socket(tAddress, 7766);
@@ -107,12 +102,10 @@ public class PCShare implements Runnable {
                         responseReader.start();
                     }
                 } catch (UnknownHostException e2) {
-                    theOut = "UnknownHostException e2";
                     MainFrame.statusLabel.setText("连接失败");
                     JOptionPane.showMessageDialog(null, "请重新搜索电视", "警告",
                             JOptionPane.WARNING_MESSAGE);
                 } catch (IOException e2) {
-                    theOut = "UnknownHostException e2";
                     MainFrame.statusLabel.setText("连接失败");
                     JOptionPane.showMessageDialog(null, "请重新搜索电视", "警告",
                             JOptionPane.WARNING_MESSAGE);
@@ -199,7 +192,6 @@ public class PCShare implements Runnable {
                             vUrl = URLEncoder.encode(vUrl, "UTF-8");
                         } catch (UnsupportedEncodingException e3) {
                             e3.printStackTrace();
-                            theOut = "UnsupportedEncodingException e3";
                         }
                     }
                     // Replace backslashes with forward slashes.
@@ -238,7 +230,6 @@ public class PCShare implements Runnable {
                         JOptionPane.showMessageDialog(null, "连接已断开，请重新连接",
                                 "警告", JOptionPane.WARNING_MESSAGE);
                     }
-                    theOut = urlData;
                     // The media server thread starts once per PCShare instance, after the first URL
                     // attempt, even if that write failed.
                     if (!threadStarted) {
@@ -280,8 +271,7 @@ public class PCShare implements Runnable {
         window.setLocationRelativeTo(null);
         window.buildUI();
         window.setVisible(true);
-        String str = "正在搜索电视，请稍后...";
-        MainFrame.statusLabel.setText(str);
+        MainFrame.statusLabel.setText("正在搜索电视，请稍后...");
         window.addWindowListener(new ExitHandler());
         // 服务端
         ServerSocket serverSocket = null;

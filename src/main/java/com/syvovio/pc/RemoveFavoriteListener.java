@@ -25,8 +25,7 @@ final class RemoveFavoriteListener implements ActionListener {
 				mainFrame.favoriteButtons[j].setSelected(false);
 				mainFrame.favoriteButtons[j].setBackground(null);
 				for (int k = j; k < MainFrame.favoriteCount - 1; k++) {
-					String tmp = mainFrame.favoriteButtons[k + 1].getText();
-					mainFrame.favoriteButtons[k].setText(tmp);
+					mainFrame.favoriteButtons[k].setText(mainFrame.favoriteButtons[k + 1].getText());
 					MainFrame.favorites[k] = MainFrame.favorites[k + 1];
 				}
 				break;

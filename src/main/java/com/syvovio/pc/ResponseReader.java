@@ -20,7 +20,6 @@ final class ResponseReader extends Thread {
 	 */
 	@Override
 	public final void run() {
-		String theOut = null;
 		int recvFailed = 0;
 		byte[] line = new byte[10];
 		while (PCShare.running) {
@@ -91,7 +90,6 @@ final class ResponseReader extends Thread {
 						}
 					}
 				}
-				theOut = null;
 				Thread.sleep(10);
 			} catch (InterruptedException e) {
 				e.printStackTrace();
@@ -100,8 +98,7 @@ final class ResponseReader extends Thread {
 		}
 		// Closes the shared logWriter on exit.
 		if (!PCShare.running) {
-			theOut = "exit program";
-			PCShare.log(theOut);
+			PCShare.log("exit program");
 			if (PCShare.logWriter != null) {
 				try {
 					PCShare.logWriter.close();

@@ -24,7 +24,6 @@ final class SearchListener implements ActionListener {
 			mainFrame.channelButtons[j].setSelected(false);
 			mainFrame.channelButtons[j].setVisible(false);
 		}
-		PCShare share = new PCShare();
 		PCShare.resolveLocalAddress();
 		DeviceScanner scanner = new DeviceScanner();
 		scanner.scanDevices("SELF");
@@ -42,8 +41,7 @@ final class SearchListener implements ActionListener {
 		} else {
 			MainFrame.channelCount = scanner.deviceCount;
 			for (int i = 0; i < MainFrame.channelCount; i++) {
-				String tmp = scanner.deviceNames[i];
-				mainFrame.channelButtons[i].setText(tmp);
+				mainFrame.channelButtons[i].setText(scanner.deviceNames[i]);
 				mainFrame.channelButtons[i].setVisible(true);
 				mainFrame.channelIds[i] = scanner.deviceAddresses[i];
 				mainFrame.channelNames[i] = scanner.deviceNames[i];
