@@ -54,7 +54,7 @@ public final class MainFrame extends JFrame {
 		JPanel mainPanel = new JPanel();
 		mainPanel.setLayout(gridBagLayout);
 		
-		gridBagConstraints.fill = gridBagConstraints.BOTH;// 对象填充显示区域
+		gridBagConstraints.fill = GridBagConstraints.BOTH;// 对象填充显示区域
 		JTabbedPane tabbedPane = new JTabbedPane(JTabbedPane.TOP,
 				JTabbedPane.SCROLL_TAB_LAYOUT);
 		//创建选项卡

@@ -55,8 +55,6 @@ public class PCShare implements Runnable {
             System.out.println(localIp);
         } catch (UnknownHostException e) {
             e.printStackTrace();
-        } catch (IOException e) {
-            e.printStackTrace();
         }
 
     }
@@ -178,7 +176,7 @@ public class PCShare implements Runnable {
                     mediaType = "video";
                     protocolHeader = "TVSHARE:4";
                 }
-                if (mediaType != null && mediaType != null) {
+                if (mediaType != null) {
                     // Prepend the URL prefix to the media path.
                     vUrl = urlPrefix + mediaUrlPath;
                     // Unless the TV is ANDROID or LCD, encode the URL of a
