@@ -19,8 +19,8 @@ public final class ClientHandler implements Runnable {
 	private String currentDevice = ""; //当前连接的电视
 	
 	/*初始化输入和输出流*/
-    public ClientHandler(Socket post) {  
-		socket = post;
+    public ClientHandler(Socket clientSocket) {  
+		socket = clientSocket;
 		if(socket != null) {
 			try {
 				input = new DataInputStream(socket.getInputStream());
@@ -64,12 +64,12 @@ public final class ClientHandler implements Runnable {
 				} catch (UnsupportedEncodingException e1) {
 					e1.printStackTrace();
 				}
-				String session = "";
+				String command = "";
 				int pos = readData.indexOf(":");
 				if (pos != -1){
-					session = readData.substring(0, pos);
+					command = readData.substring(0, pos);
 					String p = readData.substring(pos + 1).trim();
-					if (session.equals("TVIP")) { // 手机发来tv的IP地址
+					if (command.equals("TVIP")) { // 手机发来tv的IP地址
 						PCShare.tvAddress = p;
 						readData = listRoots();
 						try {
@@ -80,7 +80,7 @@ public final class ClientHandler implements Runnable {
 							e.printStackTrace();
 						}
 					}
-					if (session.equals("PATH")) {
+					if (command.equals("PATH")) {
 						browsePath(p);
 					}
 				}else{

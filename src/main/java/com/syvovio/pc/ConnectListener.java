@@ -18,14 +18,14 @@ final class ConnectListener implements ActionListener {
 		String tvAddress = "";
         String tvName = "";
         int c;
-        int tmpI = -1;//暂存选中的电视机索引
+        int selectedIndex = -1;//暂存选中的电视机索引
         // If several buttons are selected, the last one selected wins.
         for (c=0; c<MainFrame.channelCount; c++) {
         	frame.channelButtons[c].setBackground(null);
 			if (frame.channelButtons[c].isSelected()) {
 				tvAddress = frame.channelIds[c];
 				tvName = frame.channelNames[c];
-				tmpI = c;
+				selectedIndex = c;
 
 				long lCurrentTime = System.currentTimeMillis();
 				// A channel not heard from for over 14 s counts as disconnected. For example, a
@@ -47,17 +47,17 @@ final class ConnectListener implements ActionListener {
 				MainFrame.statusLabel.setText("当前连接电视: " + scanner.selectedDevice[1]);
 				MainFrame.log = MainFrame.log + "连接成功！\r\n";
 				MainFrame.logArea.setText(MainFrame.log);//内容显示到TextArea中
-				frame.channelButtons[tmpI].setBackground(Color.green);
+				frame.channelButtons[selectedIndex].setBackground(Color.green);
 				// Refreshing lastSeen lets clicks within the next 14 s skip the rescan.
-				frame.lastSeen[tmpI] = System.currentTimeMillis();
+				frame.lastSeen[selectedIndex] = System.currentTimeMillis();
 				frame.shared.tvType = MainFrame.deviceTypeOf(tvName);
 		        frame.shared.connectPending = true; 
         	} else {
         		JOptionPane.showMessageDialog(null, "连接失败", "提示", JOptionPane.ERROR_MESSAGE);
         	}
-        } else if (tmpI != -1) {
+        } else if (selectedIndex != -1) {
         	frame.shared.tvAddress = tvAddress;
-			frame.channelButtons[tmpI].setBackground(Color.green);
+			frame.channelButtons[selectedIndex].setBackground(Color.green);
 			MainFrame.log = MainFrame.log + "连接成功" + "\r\n";
 			MainFrame.logArea.setText(MainFrame.log);//内容显示到TextArea中
 			frame.shared.tvType = MainFrame.deviceTypeOf(tvName);

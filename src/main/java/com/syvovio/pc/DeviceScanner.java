@@ -28,7 +28,7 @@ public final class DeviceScanner {
 
 	// Sends out a UDP broadcast packet to discover the IP addresses of the
 	// devices that are compatible with the program.
-	public final void scanDevices(String ipv4Type) {
+	public final void scanDevices(String target) {
 		// "SELF" broadcasts to the local /24. Any other value is sent to that one address, and
 		// scanning stops at its first CH_ANDROID reply, which is stored in selectedDevice.
 		DatagramSocket socket = null;
@@ -39,17 +39,17 @@ public final class DeviceScanner {
 		// Convert our message from string to bytes.
 		byte[] byteMsg = msg.getBytes();
 		// 自动连接
-		if (ipv4Type.equals("SELF")) {
+		if (target.equals("SELF")) {
 			
 			String tmp = PCShare.localIp;
 			int index = tmp.lastIndexOf(".");
 			if (index > 0) {
 				broadcastAddress = tmp.substring(0, index + 1).concat("255");
 			} else {
-				System.out.println("PCShare.strLclIP error");
+				System.out.println("PCShare.localIp error");
 			}
 		} else {
-			broadcastAddress = ipv4Type;
+			broadcastAddress = target;
 			broadcastMode = false;
 		}
 		// Try to send the packet a total of 3 times

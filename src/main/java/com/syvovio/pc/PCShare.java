@@ -208,12 +208,12 @@ public class PCShare implements Runnable {
                         // before the URL. SMART sends "16", the same code sendKey uses for
                         // KEY_EXIT. SETBOX sends "76", and other types send no code.
                         if (!tvType.equals("ANDROID")) {
-                            String constant = "";
+                            String typeCode = "";
                             if (tvType.equals("SMART"))
-                                constant = "16";
+                                typeCode = "16";
                             if (tvType.equals("SETBOX"))
-                                constant = "76";
-                            tvOutput.write(constant.getBytes());
+                                typeCode = "76";
+                            tvOutput.write(typeCode.getBytes());
                             tvOutput.write("online".getBytes());
                             try {
                                 Thread.sleep(60);
