@@ -17,7 +17,7 @@ import org.junit.AfterClass;
 import org.junit.BeforeClass;
 import org.junit.Test;
 
-/** Jobs 1 and 9: a second start is refused; closing the window saves the favorites and logs. */
+/** A second start is refused; closing the window saves the favorites and logs. */
 public class ExitTest {
 
 	@BeforeClass

@@ -9,7 +9,7 @@ import java.net.Socket;
 
 import org.junit.Test;
 
-/** Job 8: when the web stops answering, the warning shows and the phone session stops reading. */
+/** When the web stops answering, the warning shows and the phone session stops reading. */
 public class NetworkMonitorTest {
 	@Test
 	public void lostWebWarnsAndStopsThePhoneSession() throws Exception {

@@ -22,7 +22,7 @@ import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 
-/** Job 7: a phone's session with ClientHandler, joined to its socket as PCShare.main does. */
+/** A phone's session with ClientHandler, joined to its socket as PCShare.main does. */
 public class PhoneTest {
 	@Rule
 	public TemporaryFolder folder = new TemporaryFolder();

@@ -10,7 +10,7 @@ import java.net.InetAddress;
 
 import org.junit.Test;
 
-/** Job 2: the search at start lists the CH_ANDROID TVs that answer on UDP 7766. */
+/** The search at start lists the CH_ANDROID TVs that answer on UDP 7766. */
 public class SearchTest {
 	@Test
 	public void searchListsTheAndroidTvsThatAnswer() throws Exception {

@@ -21,7 +21,10 @@ import org.junit.ClassRule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 
-/** Jobs 3 to 6 on a TV that the test plays on TCP 7766, listed and clicked in the main window. */
+/**
+ * Connecting, playing, the remote and the favorites on a TV that the test plays on TCP 7766,
+ * listed and clicked in the main window.
+ */
 public class TvTest {
 	@ClassRule
 	public static TemporaryFolder folder = new TemporaryFolder();
